@@ -62,7 +62,7 @@ public class CameraActivity extends CMSActivity implements View.OnClickListener,
 	public static Display display;
 	static int width;
 	static int height;
-	static float Scale;
+	public static float Scale;
 	public static float scaleFactorX = 1f;
 	public static float scaleFactorY = 1f;
 	public static String photoPath = null;
