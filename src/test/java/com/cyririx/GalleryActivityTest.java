@@ -25,10 +25,10 @@ import java.io.IOException;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActivityTest {
 
-	/** A landscape JPEG file, red on its left half and green on its right. */
+	/** A landscape JPEG file, blue on its left half and green on its right. */
 	static File photo(int width, int height) throws IOException {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
+		bitmap.eraseColor(Color.BLUE);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.clipRect(width / 2, 0, width, height);
 		canvas.drawColor(Color.GREEN);
