@@ -78,7 +78,9 @@ public class CameraActivityTest {
 	@Test
 	public void opensPreviewWithSkinAndStepsSkinsRound() {
 		CameraActivity camera = Robolectric.setupActivity(CameraActivity.class);
-		assertTrue(CameraActivity.cameraPreview.getWidth() > 0 && CameraActivity.cameraPreview.getHeight() > 0);
+		// the 640 x 480 preview, upright, fitted to the screen's width
+		assertEquals(320, CameraActivity.cameraPreview.getWidth());
+		assertEquals(427, CameraActivity.cameraPreview.getHeight());
 		assertTrue(shadowOf(CameraActivity.cameraPreview.camera).isPreviewing());
 		assertColour(skinColour(1), screenCentre(camera));
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.captureButton).getVisibility());
@@ -111,6 +113,7 @@ public class CameraActivityTest {
 		assertEquals(1, CameraActivity.currentCameraId);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(CameraActivity.cameraPreview.camera).isPreviewing());
+		assertEquals(CameraActivity.cameraPreview.getHolder(), shadowOf(CameraActivity.cameraPreview.camera).getPreviewDisplay());
 		swap.performClick();
 		assertEquals(0, CameraActivity.currentCameraId);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());

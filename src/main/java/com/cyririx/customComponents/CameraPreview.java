@@ -33,13 +33,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public void startPreview() {
-		setPreviewDisplay();
 		if (CameraActivity.currentCameraId == 0)
 			setBackCameraParams();
 		else
 			setFrontCameraParams();
 		camera.startPreview();
-		CameraActivity.inPreview = true;
 	}
 
 	public void setBackCameraParams() {
@@ -53,27 +51,34 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * Turns the preview upright for the portrait screen and picks the largest supported preview
-	 * and picture sizes.
+	 * Hands this surface to the camera, turns the preview upright for the portrait screen and
+	 * picks the largest supported preview size, and the largest picture size of the same shape,
+	 * since the merge scales the photo to the preview's size.
 	 */
 	private void setCameraParams() {
+		setPreviewDisplay();
 		camera.setDisplayOrientation(90);
 		Camera.Parameters parameters = camera.getParameters();
-		previewSize = largest(parameters.getSupportedPreviewSizes());
-		Camera.Size pictureSize = largest(parameters.getSupportedPictureSizes());
+		previewSize = largest(parameters.getSupportedPreviewSizes(), 0);
+		Camera.Size pictureSize = largest(parameters.getSupportedPictureSizes(), (float) previewSize.width / previewSize.height);
 		parameters.setPreviewSize(previewSize.width, previewSize.height);
 		parameters.setPictureSize(pictureSize.width, pictureSize.height);
 		camera.setParameters(parameters);
 		requestLayout();
 	}
 
-	private static Camera.Size largest(List<Camera.Size> sizes) {
-		Camera.Size best = sizes.get(0);
+	/**
+	 * Returns the largest of the sizes whose width to height ratio is the given one, or of all
+	 * sizes when the ratio is 0 or none has it.
+	 */
+	private static Camera.Size largest(List<Camera.Size> sizes, float ratio) {
+		Camera.Size best = null;
 		for (Camera.Size size : sizes) {
-			if (size.width * size.height > best.width * best.height)
+			boolean sameShape = ratio == 0 || Math.abs((float) size.width / size.height - ratio) < 0.01f;
+			if (sameShape && (best == null || size.width * size.height > best.width * best.height))
 				best = size;
 		}
-		return best;
+		return best != null ? best : largest(sizes, 0);
 	}
 
 	public void takePicture() {
