@@ -68,11 +68,7 @@ public class CameraActivityTest {
 	}
 
 	static int screenCentre(CameraActivity camera) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View screen = camera.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(shot));
-		return shot.getPixel(CameraActivity.cameraPreview.getWidth() / 2, CameraActivity.cameraPreview.getHeight() / 2);
+		return HomeActivityTest.screen(camera).getPixel(CameraActivity.cameraPreview.getWidth() / 2, CameraActivity.cameraPreview.getHeight() / 2);
 	}
 
 	@Test
@@ -155,8 +151,12 @@ public class CameraActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void captureSavesPhotoWithSkinAndOpensIt() {
 		CameraActivity camera = Robolectric.setupActivity(CameraActivity.class);
+		// at density 2 the 160 px skin shows 320 px wide over the preview
+		int below = CameraActivity.cameraPreview.getHeight() / 2 + 120;
+		assertColour(skinColour(1), HomeActivityTest.screen(camera).getPixel(CameraActivity.cameraPreview.getWidth() / 2, below));
 		Intent show = capture(camera);
 
 		assertEquals(PhotoShowActivity.class.getName(), show.getComponent().getClassName());
@@ -169,7 +169,7 @@ public class CameraActivityTest {
 		Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
 		assertEquals(CameraActivity.cameraPreview.getWidth(), saved.getWidth());
 		assertEquals(CameraActivity.cameraPreview.getHeight(), saved.getHeight());
-		assertColour(skinColour(1), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+		assertColour(skinColour(1), saved.getPixel(saved.getWidth() / 2, below));
 		// the back camera's landscape picture is turned a quarter clockwise
 		assertColour(Color.BLUE, saved.getPixel(10, 10));
 		assertColour(Color.RED, saved.getPixel(saved.getWidth() - 10, 10));

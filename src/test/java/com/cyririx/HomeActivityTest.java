@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -33,6 +34,15 @@ public class HomeActivityTest {
 		return Robolectric.buildActivity(activityClass, launch).setup().get();
 	}
 
+	/** What the activity's window shows, once the main looper has laid it out. */
+	static Bitmap screen(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View screen = activity.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shot));
+		return shot;
+	}
+
 	@Test
 	public void launchOpensHomeWithItsButtons() throws Exception {
 		Activity home = start();
@@ -40,11 +50,8 @@ public class HomeActivityTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.button_gallery).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.button_camera).getVisibility());
 
-		View screen = home.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(shot));
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+			screen(home).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 

@@ -4,6 +4,7 @@ import static com.cyririx.CameraActivityTest.assertColour;
 import static com.cyririx.CameraActivityTest.skinColour;
 import static com.cyririx.GalleryActivityTest.photo;
 import static com.cyririx.GalleryActivityTest.picked;
+import static com.cyririx.HomeActivityTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,14 +70,6 @@ public class PhotoShowActivityTest {
 		photo.onBackPressed();
 		controller.pause().stop().destroy();
 		return photo;
-	}
-
-	static Bitmap screen(PhotoShowActivity photo) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View screen = photo.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(shot));
-		return shot;
 	}
 
 	static float[] matrix() {
@@ -230,7 +223,7 @@ public class PhotoShowActivityTest {
 		photo.findViewById(R.id.saveGalleryImageView).performClick();
 		assertEquals("Image saved to the gallery.", ShadowToast.getTextOfLatestToast());
 		File[] saved = folder().listFiles((dir, name) -> name.startsWith("Picture_"));
-		java.util.Arrays.sort(saved);
+		Arrays.sort(saved);
 		assertColour(skinColour(2), BitmapFactory.decodeFile(saved[saved.length - 1].getPath()).getPixel(160, 235));
 
 		photo.findViewById(R.id.shareImageView).performClick();
