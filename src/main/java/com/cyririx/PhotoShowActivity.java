@@ -39,7 +39,6 @@ import com.cyririx.customComponents.DrawOnTopPhotoView;
 import com.cyririx.helpers.Helper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -245,7 +244,13 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 
 	private void setActivityForGalleryMode() {
 		photoSkin = loadPhotoFromUri(photoUri);
-
+		// An item that can no longer be read, such as one deleted since the pick, is refused as
+		// the gallery pick refuses it.
+		if (photoSkin == null) {
+			Toast.makeText(this, getString(R.string.getImageFromGalleryError), Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		
 		photographyImageView.setScaleType(ScaleType.MATRIX);
 		photographyImageView.setImageBitmap(photoSkin);
@@ -378,8 +383,8 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 							getString(R.string.imageAlreadySaved),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					savePhotoFromGallery(false);
-					Toast.makeText(getApplicationContext(),
+					if (savePhotoFromGallery(false) != null)
+						Toast.makeText(getApplicationContext(),
 							getString(R.string.ImageSavedToGalleryMessage),
 							Toast.LENGTH_SHORT).show();
 				}
@@ -395,15 +400,20 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 			Intent share = new Intent(android.content.Intent.ACTION_SEND);
 			share.setType("image/jpeg");
 
-			// Writes the temp share file when nothing has been saved since the last skin change,
-			// which clears savedFile.
-			if (filePath == null || savedFile == null)
+			// A camera photo is shared from its file. A gallery photo writes the temp share file
+			// when nothing has been saved since the last skin change, which clears savedFile.
+			if (activityName.equals("camera"))
+				savedFile = new File(filePath);
+			else if (filePath == null || savedFile == null)
 
 				savedFile = savePhotoFromGallery(true);
-			share.putExtra(Intent.EXTRA_STREAM,
-					Uri.fromFile(savedFile));
+			// Nothing is shared when that file could not be written.
+			if (savedFile != null) {
+				share.putExtra(Intent.EXTRA_STREAM,
+						Uri.fromFile(savedFile));
 			 
-			startActivity(Intent.createChooser(share, "Share Image"));
+				startActivity(Intent.createChooser(share, "Share Image"));
+			}
 			
 	        if (CMSMain.isADreadyForActionID(this, getString(R.string.cms_save_or_share)))
 	        {
@@ -476,8 +486,6 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 
 	private File savePhotoFromGallery(boolean save) {
 
-		photoSaved = true;
-		
 		// The drawing cache of the container holds the photo and the skin overlay merged into one
 		// bitmap, as they appear on screen.
 		imageSkinRelLayout.setDrawingCacheEnabled(true);
@@ -513,6 +521,7 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 				FileOutputStream ostream = new FileOutputStream(savedFile);
 				bitmapMerged.compress(CompressFormat.JPEG, 80, ostream);
 				ostream.close();
+				photoSaved = true;
 				// filePath now points at the file just written, and the share actions send this
 				// file.
 				filePath = savedFile.getPath();
@@ -570,6 +579,7 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 			bmpFactoryOptions.inJustDecodeBounds = true;
 			inputStream = getContentResolver().openInputStream(photoUri);
 			BitmapFactory.decodeStream(inputStream, null, bmpFactoryOptions);
+			inputStream.close();
 			int heightRatio, widthRatio;
 			// The decoded bounds are those before rotation, so for 90 and 270 degrees the width is
 			// compared with the display height and the height with the display width.
@@ -600,6 +610,7 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 			inputStream = getContentResolver().openInputStream(photoUri);
 			bmp = BitmapFactory.decodeStream(inputStream, null,
 					bmpFactoryOptions);
+			inputStream.close();
 			bmp = rotateImage(bmp, rotation);
 			// The smaller factor fits the whole image inside the display while keeping its aspect
 			// ratio, and can scale up as well as down.
@@ -607,7 +618,7 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 			float scaleFactH = (float) dh / (float) bmp.getHeight();
 			newBmp = scaleImage(bmp, Math.min(scaleFactW, scaleFactH));
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			Log.v("ERROR", e.toString());
 		}
 
@@ -645,17 +656,21 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 
 	// Calculate if the image is taken in portrait or landscape mode
 	public int getOrientation(Uri selectedImage) {
-		int orientation = -1;
+		int orientation = 0;
 		Cursor cursor = getContentResolver().query(selectedImage,
 				new String[] { MediaStore.Images.ImageColumns.ORIENTATION },
 				null, null, null);
-		// Returns -1 when the URI does not give exactly one row. That value is not 0, so
-		// rotateImage still rotates by it.
+		// Returns 0, so the photo is not turned, when the URI gives no cursor, as a plain file
+		// does, or not exactly one row.
+		if (cursor == null)
+			return orientation;
 		if (cursor.getCount() != 1) {
+			cursor.close();
 			return orientation;
 		}
 		cursor.moveToFirst();
 		orientation = cursor.getInt(0);
+		cursor.close();
 		return orientation;
 	}
 
@@ -761,9 +776,10 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 									if (!photoSaved)
 										savePhotoFromGallery(true);
 
-								Helper.shareInstagram(
-										Uri.fromFile(new File(filePath)),
-										getApplicationContext());
+								if (filePath != null)
+									Helper.shareInstagram(
+											Uri.fromFile(new File(filePath)),
+											getApplicationContext());
 							} else {
 								Info(1);
 							}
@@ -784,7 +800,7 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 		share.setType("image/jpeg");
 		List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(
 				share, 0);
-		if (!resInfo.isEmpty()) {
+		if (!resInfo.isEmpty() && imagePath != null) {
 			for (ResolveInfo info : resInfo) {
 				Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
 				targetedShare.setType("image/jpeg");

@@ -10,12 +10,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +179,15 @@ public class PhotoShowActivityTest {
 		assertColour(skinColour(1), savedCopy(share).getPixel(160, 235));
 	}
 
+	static void installFacebook(PhotoShowActivity photo) {
+		ShadowPackageManager packages = shadowOf(photo.getPackageManager());
+		ComponentName facebook = new ComponentName("com.facebook.katana", "com.facebook.katana.ShareActivity");
+		packages.addActivityIfNotPresent(facebook);
+		IntentFilter filter = IntentFilter.create(Intent.ACTION_SEND, "image/jpeg");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		packages.addIntentFilterForActivity(facebook, filter);
+	}
+
 	@Test
 	public void shareToAppNeedsThatApp() throws IOException {
 		PhotoShowActivity photo = show(picked(photo(400, 300)));
@@ -186,12 +198,7 @@ public class PhotoShowActivityTest {
 		photo.findViewById(R.id.instagramImageView).performClick();
 		assertEquals("Instagram is not installed.", ShadowToast.getTextOfLatestToast());
 
-		ShadowPackageManager packages = shadowOf(photo.getPackageManager());
-		ComponentName facebook = new ComponentName("com.facebook.katana", "com.facebook.katana.ShareActivity");
-		packages.addActivityIfNotPresent(facebook);
-		IntentFilter filter = IntentFilter.create(Intent.ACTION_SEND, "image/jpeg");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		packages.addIntentFilterForActivity(facebook, filter);
+		installFacebook(photo);
 		photo.findViewById(R.id.facebookImageView).performClick();
 		Intent chooser = shadowOf(photo).getNextStartedActivityForResult().intent;
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -229,5 +236,40 @@ public class PhotoShowActivityTest {
 		photo.findViewById(R.id.shareImageView).performClick();
 		Intent chooser = shadowOf(photo).getNextStartedActivity();
 		assertColour(skinColour(2), savedCopy(chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPixel(160, 235));
+	}
+
+	@Test
+	public void photoWithoutOrientationRowIsNotTurnedAndOneGoneIsRefused() throws IOException {
+		// the picker may give a plain file, which has no media store row
+		GalleryActivity gallery = Robolectric.setupActivity(GalleryActivity.class);
+		Uri file = Uri.fromFile(photo(400, 300));
+		shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(file));
+		PhotoShowActivity photo = show(shadowOf(gallery).getNextStartedActivity());
+		assertColour(Color.BLUE, ((BitmapDrawable) photo.photographyImageView.getDrawable()).getBitmap().getPixel(0, 0));
+
+		TestMediaStore.orientation = null;
+		photo = show(picked(photo(400, 300)));
+		assertColour(Color.BLUE, ((BitmapDrawable) photo.photographyImageView.getDrawable()).getBitmap().getPixel(0, 0));
+
+		Intent intent = picked(photo(400, 300));
+		TestMediaStore.file.delete();
+		photo = show(intent);
+		assertEquals("The chosen file is not an image.", ShadowToast.getTextOfLatestToast());
+		assertTrue(photo.isFinishing());
+	}
+
+	@Test
+	public void saveAndShareFailWhenFolderCannotBeMade() throws IOException {
+		PhotoShowActivity photo = show(picked(photo(400, 300)));
+		installFacebook(photo);
+		// a link to nowhere where the folder would be
+		Files.createSymbolicLink(folder().toPath(), new File(folder().getParentFile(), "gone").toPath());
+		for (int i = 0; i < 2; i++) {
+			photo.findViewById(R.id.saveGalleryImageView).performClick();
+			assertEquals("Can't create the folder to save the image.", ShadowToast.getTextOfLatestToast());
+		}
+		photo.findViewById(R.id.shareImageView).performClick();
+		photo.findViewById(R.id.facebookImageView).performClick();
+		assertEquals(null, shadowOf(photo).getNextStartedActivity());
 	}
 }

@@ -15,7 +15,8 @@ public class TestMediaStore extends ContentProvider {
 
 	static final Uri PICKED = Uri.parse("content://media/external/images/media/1");
 	static File file;
-	static int orientation;
+	/** Null for an item that the store has no row for. */
+	static Integer orientation;
 
 	@Override
 	public boolean onCreate() {
@@ -25,7 +26,8 @@ public class TestMediaStore extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(projection);
-		cursor.addRow(new Object[] { orientation });
+		if (orientation != null)
+			cursor.addRow(new Object[] { orientation });
 		return cursor;
 	}
 
