@@ -713,7 +713,7 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 				MediaStore.Files.FileColumns.DATA + "=?",
 				new String[] { canonicalPath });
 		if (result == 0) {
-			Toast.makeText(this, "Photo deleted!", 0).show();
+			Toast.makeText(this, "Photo deleted!", Toast.LENGTH_SHORT).show();
 			final String absolutePath = file.getAbsolutePath();
 			// When no row matched the canonical path and the absolute path differs from it, the
 			// absolute path is tried as well.
