@@ -132,7 +132,7 @@ public class CameraActivity extends CMSActivity implements View.OnClickListener,
 		// Diagonal in inches from the real pixels and dpi. For example, 1080x1920 at 480 dpi gives
 		// about 2203 / 480 = 4.6, so Scale stays unchanged. Above 6 inches it is multiplied by
 		// 1.5, and above 9 inches by 2.
-		double screenInches = (double)Math.sqrt(dm.widthPixels*dm.widthPixels + dm.heightPixels*dm.heightPixels) / (double)dm.densityDpi;
+		double screenInches = Math.sqrt(dm.widthPixels*dm.widthPixels + dm.heightPixels*dm.heightPixels) / dm.densityDpi;
         if(screenInches > 9.0)
         	Scale *= 2;
         else if(screenInches > 6.0)
