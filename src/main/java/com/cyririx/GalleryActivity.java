@@ -93,7 +93,7 @@ public class GalleryActivity extends CMSActivity {
                 // This steps back one, so the sample size decodes slightly larger than the limit.
                 // The exact resize below then brings it to the target. In the example, scale 3 is
                 // used here.
-                scale=--scale;
+                scale--;
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize=scale ;
                 Bitmap b = BitmapFactory.decodeStream(in, null, o2);

@@ -644,14 +644,10 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 	private Bitmap scaleImage(Bitmap src, float factor) {
 		Matrix mx = new Matrix();
 		mx.postScale(factor, factor);
-		Bitmap bmp;
-		bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(),
+		Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(),
 				mx, true);
-		if (src != bmp) {
-			src = bmp;
-		}
 		System.gc();
-		return src;
+		return bmp;
 	}
 
 	// Calculate if the image is taken in portrait or landscape mode
@@ -916,8 +912,7 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 		names = new ArrayList<String>();
 		for (Field field : fields) {
 			if (field.getName().startsWith(prefix)) {
-				int resImg = 0;
-				resImg = getResources().getIdentifier(field.getName(),
+				int resImg = getResources().getIdentifier(field.getName(),
 						"drawable", getPackageName());
 				names.add(field.getName());
 				resources.add(resImg);
