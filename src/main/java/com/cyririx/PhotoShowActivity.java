@@ -676,15 +676,10 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 	public void discardPhoto() {
 		if (activityName.equals("camera"))
 			if (filePath != null) {
-				{
-					File fdelete = new File(filePath);
-					if (fdelete.exists()) {
-						{
-							deleteFileFromMediaStore(fdelete);
-							fdelete.delete();
-						}
-
-					}
+				File fdelete = new File(filePath);
+				if (fdelete.exists()) {
+					deleteFileFromMediaStore(fdelete);
+					fdelete.delete();
 				}
 			}
 	}
