@@ -325,7 +325,7 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 							savePhotoFromGallery(true);
 				shareVia("facebook", filePath, " ");
 			} else {
-				Info(5);
+				showAppNotInstalled(5);
 			}
             if (CMSMain.isADreadyForActionID(this, getString(R.string.cms_save_or_share)))
             {
@@ -342,7 +342,7 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 							savePhotoFromGallery(true);
 				shareVia("twi", filePath, " ");
 			} else
-				Info(2);
+				showAppNotInstalled(2);
             if (CMSMain.isADreadyForActionID(this, getString(R.string.cms_save_or_share)))
             {
             	CMSMain.showInterstitialForActionID(this, getString(R.string.cms_save_or_share));
@@ -359,7 +359,7 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 							savePhotoFromGallery(true);
 				shareVia("insta", filePath, " ");
 			} else
-				Info(1);
+				showAppNotInstalled(1);
             if (CMSMain.isADreadyForActionID(this, getString(R.string.cms_save_or_share)))
             {
             	CMSMain.showInterstitialForActionID(this, getString(R.string.cms_save_or_share));
@@ -747,7 +747,7 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 
 								shareVia("twi", filePath, " ");
 							} else {
-								Info(2);
+								showAppNotInstalled(2);
 							}
 						} else if (which == 0) {
 							if (Helper
@@ -758,7 +758,7 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 
 								shareVia("facebook", filePath, " ");
 							} else {
-								Info(5);
+								showAppNotInstalled(5);
 							}
 						} else if (which == 2) {
 							if (Helper
@@ -772,7 +772,7 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 											Uri.fromFile(new File(filePath)),
 											getApplicationContext());
 							} else {
-								Info(1);
+								showAppNotInstalled(1);
 							}
 
 						}
@@ -832,7 +832,7 @@ public class PhotoShowActivity extends CMSActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	void Info(int num) {
+	void showAppNotInstalled(int num) {
 		if (num == 1)
 
 			Toast.makeText(getApplicationContext(),
