@@ -201,8 +201,8 @@ public class PhotoHandler implements Camera.PictureCallback {
 			// so it grows symmetrically left and right while its top edge stays fixed.
 			m1.postScale(CameraActivity.scaleFactorX, CameraActivity.scaleFactorY, topImage.getWidth() / 2, 0);
 			topImage = Bitmap.createBitmap(topImage, 0, 0, topImage.getWidth(), topImage.getHeight(), m1, true);
-			Drawable drawable2 = new BitmapDrawable(topImage);
-			drawable2.setBounds(0, 0, topImage.getWidth(), topImage.getHeight());
+			Drawable topDrawable = new BitmapDrawable(topImage);
+			topDrawable.setBounds(0, 0, topImage.getWidth(), topImage.getHeight());
 			
 			Log.v("OnPictureTaken", "width stickera je: "+String.valueOf(topImage.getWidth()));
 			Log.v("OnPictureTaken", "height stickera je: "+String.valueOf(topImage.getHeight()));
@@ -215,7 +215,7 @@ public class PhotoHandler implements Camera.PictureCallback {
 			// vertical one uses the swapped preview height, which match after the scale to width x
 			// height. Example: 720x1280 photo and 400x600 skin gives a shift of (160, 340).
 			c.translate(bottomImage.getWidth() / 2 - topImage.getWidth() / 2, height / 2 - topImage.getHeight() / 2);
-			drawable2.draw(c);
+			topDrawable.draw(c);
 			
 		} catch (Exception error) {
 			Log.e("merge photo", error.toString());
